@@ -39,7 +39,7 @@ public class BuildString {
 
 		while (temp.hasNext()) {
 			String covtemp = temp.next().toString();
-			String cov = sortdic.get(covtemp).toString();
+			String cov = sortdic.get(covtemp);
 			if (cov == null || cov.trim().length() == 0 || covtemp.toLowerCase().equals("sign")) {
 				continue;
 			}
@@ -77,7 +77,7 @@ public class BuildString {
 			return signVal;
 		} catch (Exception e) {
 			System.out.println(e);
-			return "";
+			throw new RuntimeException(e);
 		}
 	}
 

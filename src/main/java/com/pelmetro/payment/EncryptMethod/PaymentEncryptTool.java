@@ -38,7 +38,7 @@ public class PaymentEncryptTool {
 		while (temp.hasNext()) {
 			String covtemp = temp.next().toString();
 			// 将+替换为%2B
-			String cov = dicPara.get(covtemp).toString().replace("+", "%2B");
+			String cov = dicPara.get(covtemp) == null ? "" : dicPara.get(covtemp).replace("+", "%2B");
 			sbHtml.append("<input type='hidden' name='" + escapeHtml(covtemp) + "' value='" + escapeHtml(cov) + "'/>");
 		}
 		sbHtml.append("<input type='submit' value='Submit' style='display:none;'></form>");

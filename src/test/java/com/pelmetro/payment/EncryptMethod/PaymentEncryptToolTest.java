@@ -52,12 +52,13 @@ public class PaymentEncryptToolTest {
 		assertEquals("hello world", new PaymentEncryptTool().decode("0B2A92E81FB49CE1A43266AACAEA7B81", "12345678", "utf-8"));
 	}
 
-	// 空值、空白值与任意大小写的sign不参与签名
+	// null、空值、空白值与任意大小写的sign不参与签名
 	@Test
 	public void filterLeavesOutBlankValuesAndSign() {
 		TreeMap<String, String> sdic = fields();
 		sdic.put("body", "");
 		sdic.put("subject", "  ");
+		sdic.put("notify_url", null);
 		sdic.put("Sign", "x");
 		sdic.put("sign", "y");
 		assertEquals("out_trade_no=A100&sign_type=MD5&total_fee=9.99", PaymentEncryptTool.GetPreSignString(sdic, ""));
@@ -80,15 +81,17 @@ public class PaymentEncryptToolTest {
 		assertEquals("e6141d0170d7303bf40174fd98563513", PaymentEncryptTool.GetSignResult(sdic, "secretkey", "GBK"));
 	}
 
-	// 表单将+替换为%2B，并转义名称、值与网关中的特殊字符
+	// 表单将+替换为%2B，null值填为空，并转义名称、值与网关中的特殊字符
 	@Test
 	public void formEscapesNamesValuesAndGateway() {
 		TreeMap<String, String> sdic = fields();
 		sdic.put("x", "y+z");
 		sdic.put("<b>", "c'd&e\"");
+		sdic.put("body", null);
 		String form = PaymentEncryptTool.BuildRequestForm(sdic, "secretkey", "https://gw.example/pay?a=1&b='2'", "");
 		assertTrue(form.contains("action='https://gw.example/pay?a=1&amp;b=&#39;2&#39;'"));
 		assertTrue(form.contains("<input type='hidden' name='x' value='y%2Bz'/>"));
+		assertTrue(form.contains("<input type='hidden' name='body' value=''/>"));
 		assertTrue(form.contains("<input type='hidden' name='&lt;b&gt;' value='c&#39;d&amp;e&quot;'/>"));
 	}
 
