@@ -38,13 +38,13 @@ public class BuildString {
 		Iterator<?> temp = sortdic.keySet().iterator();
 
 		while (temp.hasNext()) {
-			String covtemp = temp.next().toString();
-			String cov = sortdic.get(covtemp);
-			if (cov == null || cov.trim().length() == 0 || covtemp.toLowerCase().equals("sign")) {
+			String name = temp.next().toString();
+			String value = sortdic.get(name);
+			if (value == null || value.trim().length() == 0 || name.toLowerCase().equals("sign")) {
 				continue;
 			}
 
-			dicArray.put(covtemp, cov);
+			dicArray.put(name, value);
 
 		}
 
@@ -94,9 +94,9 @@ public class BuildString {
 		Iterator<?> temp = dicArray.keySet().iterator();
 
 		while (temp.hasNext()) {
-			String covtemp = temp.next().toString();
-			String cov = dicArray.get(covtemp).toString();
-			prestr.append(covtemp + "=" + cov + "&");
+			String name = temp.next().toString();
+			String value = dicArray.get(name).toString();
+			prestr.append(name + "=" + value + "&");
 		}
 
 		int nLen = prestr.length();

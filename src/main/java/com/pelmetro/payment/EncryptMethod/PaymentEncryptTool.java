@@ -18,13 +18,13 @@ public class PaymentEncryptTool {
 	 *            传入的字典
 	 * @param signkey
 	 *            签名密钥
-	 * @param getway
+	 * @param gateway
 	 *            网关地址
 	 * @param _input_charset
 	 *            传输编码，如传入空字符串，则表示UTF-8
 	 * @return 结果为表单
 	 */
-	public static String BuildRequestForm(TreeMap<String, String> sdic, String signkey, String getway, String _input_charset) {
+	public static String BuildRequestForm(TreeMap<String, String> sdic, String signkey, String gateway, String _input_charset) {
 		if (_input_charset != null && _input_charset.equals("")) {
 			_input_charset = "utf-8";
 		}
@@ -32,14 +32,14 @@ public class PaymentEncryptTool {
 		// 生成签名
 		TreeMap<String, String> dicPara = BuildString.GetSignedArray(sdic, signkey, _input_charset);
 
-		sbHtml.append("<form id='paysub' name='paysub' action='" + escapeHtml(getway) + "' _input_charset='" + escapeHtml(_input_charset) + "' method='post'>");
+		sbHtml.append("<form id='paysub' name='paysub' action='" + escapeHtml(gateway) + "' _input_charset='" + escapeHtml(_input_charset) + "' method='post'>");
 		// 填入所有参数
 		Iterator<?> temp = dicPara.keySet().iterator();
 		while (temp.hasNext()) {
-			String covtemp = temp.next().toString();
+			String name = temp.next().toString();
 			// 将+替换为%2B
-			String cov = dicPara.get(covtemp) == null ? "" : dicPara.get(covtemp).replace("+", "%2B");
-			sbHtml.append("<input type='hidden' name='" + escapeHtml(covtemp) + "' value='" + escapeHtml(cov) + "'/>");
+			String value = dicPara.get(name) == null ? "" : dicPara.get(name).replace("+", "%2B");
+			sbHtml.append("<input type='hidden' name='" + escapeHtml(name) + "' value='" + escapeHtml(value) + "'/>");
 		}
 		sbHtml.append("<input type='submit' value='Submit' style='display:none;'></form>");
 		sbHtml.append("<script>document.forms['paysub'].submit();</script>");
@@ -93,9 +93,9 @@ public class PaymentEncryptTool {
 		Iterator<?> temp = predic.keySet().iterator();
 
 		while (temp.hasNext()) {
-			String covtemp = temp.next().toString();
-			String cov = predic.get(covtemp).toString();
-			prestr.append(covtemp + "=" + cov + "&");
+			String name = temp.next().toString();
+			String value = predic.get(name).toString();
+			prestr.append(name + "=" + value + "&");
 		}
 
 		int nLen = prestr.length();
@@ -125,9 +125,9 @@ public class PaymentEncryptTool {
 		AlgorithmParameterSpec iv = new IvParameterSpec(secret);
 		DESKeySpec keySpec = new DESKeySpec(secret);
 		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
-		Key key3 = keyFactory.generateSecret(keySpec);
+		Key desKey = keyFactory.generateSecret(keySpec);
 
-		enCipher.init(Cipher.ENCRYPT_MODE, key3, iv);
+		enCipher.init(Cipher.ENCRYPT_MODE, desKey, iv);
 
 		// 加密并转为十六进制
 		String result = "";
@@ -167,8 +167,8 @@ public class PaymentEncryptTool {
 		AlgorithmParameterSpec iv = new IvParameterSpec(secret);
 		DESKeySpec keySpec = new DESKeySpec(secret);
 		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
-		Key key3 = keyFactory.generateSecret(keySpec);
-		deCipher.init(Cipher.DECRYPT_MODE, key3, iv); // 使用解密模式对内容进行解密
+		Key desKey = keyFactory.generateSecret(keySpec);
+		deCipher.init(Cipher.DECRYPT_MODE, desKey, iv); // 使用解密模式对内容进行解密
 
 		hexData = hexData.toUpperCase();
 		int length = hexData.length() / 2;
