@@ -19,8 +19,7 @@ public class BuildString {
 			_input_charset = "utf-8";
 		}
 		TreeMap<String, String> tmpdic = new TreeMap<String, String>(sortdic);
-		TreeMap<String, String> predic = new TreeMap<String, String>();
-		predic = BuildString.FilterPara(sortdic);
+		TreeMap<String, String> predic = FilterPara(sortdic);
 		String sign = BuildSign(predic, key, _input_charset);
 		tmpdic.put("sign", sign);
 		return tmpdic;
@@ -72,8 +71,6 @@ public class BuildString {
 			String signVal = "";
 			if ("MD5".equals(signType))
 				signVal = MD5Helper.Sign(prestr, key, _input_charset).toLowerCase();
-			else
-				signVal = "";
 			return signVal;
 		} catch (Exception e) {
 			System.out.println(e);
